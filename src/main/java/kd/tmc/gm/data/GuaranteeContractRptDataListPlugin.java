@@ -56,8 +56,10 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
             +"guarantee,guarantee.name as guaranteetext," + "currency,currency.name currencytext," +
             "amount,entry_guaranteeorg.a_gratio as ratio,iscrossguarantee";
 
+    // dutyamount is already in the stat currency (queryBillData converts the uses), so its _report
+    // value takes the currency unit but not the contract currency's rate a second time.
     private static final String TOTAL_FIELDS = "org,guaranteeorg,creditor,guarantee,guaranteeorgtext,creditortext,currency,guaranteetext,currencytext,"+
-            "id,tarcurrency,rate,amount,dutyamount,amount_report,dutyamount_report";
+            "id,tarcurrency,rate,amount,dutyamount,amount_report,dutyamount_report/rate dutyamount_report";
     //默认企业视图字段Id = 8
     private static final Long DEFAULTORGVIEWID = 8L;
 
@@ -537,7 +539,7 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
             letterOfGuaranteeDs = letterOfGuaranteeDs.copy().union(new DataSet[]{payableBillDs, letterCreditDs, loanBillDs, debtRegisterDs, leaseContractDs});
             //用款，可以合并为对应的 抵质押物
             guaranteeUse = guaranteeUse.copy().leftJoin(letterOfGuaranteeDs).on("gsrcbillid", "id").on("gsrcbilltype", "billtype")
-                    .select(new String[]{"gcontractid", "gdebtcurrency", "gsrcbilltype", "gsrcbillid", "gratio", "case when gsrcbilltype not in ('gm_letterofguarantee','cdm_payablebill','lc_lettercredit','cfm_loanbill','fl_receiptbill') or camount == null then gdebtbalance when gsrcbilltype='gm_debt_register' then camount else camount*gratio/100 end as gdebtbalance"}).finish();
+                    .select(new String[]{"gcontractid", "gdebtcurrency", "gsrcbilltype", "gsrcbillid", "gratio", "case when gsrcbilltype not in ('gm_letterofguarantee','cdm_payablebill','lc_lettercredit','cfm_loanbill','gm_debt_register','fl_receiptbill') or camount == null then gdebtbalance when gsrcbilltype='gm_debt_register' then camount else camount*gratio/100 end as gdebtbalance"}).finish();
             // 汇率
             DataSet exchangeRateDataSet = getExchangeRateDataSet(guaranteeUse.copy());
             // This is an inner join, so use rows whose debt currency has no rate to the statistic

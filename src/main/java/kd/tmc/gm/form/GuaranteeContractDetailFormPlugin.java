@@ -79,6 +79,7 @@ public class GuaranteeContractDetailFormPlugin extends  AbstractGuaranteeContrac
             this.getModel().setValue("filter_guarantee", ((JSONArray) customParams.get("filter_guaranteeid")).toArray());
             this.getModel().setValue("filter_queryway", customParams.get("filter_queryway"));
             this.getModel().setValue("filter_orgview", customParams.get("filter_orgview"));
+            this.getModel().setValue("filter_org", customParams.get("filter_org"));
             this.getModel().setValue("filter_currencyunit", customParams.get("filter_currencyunit"));
             this.getModel().setValue("filter_currency", customParams.get("filter_currency"));
             this.getModel().setValue("filter_statdim", customParams.get("filter_statdim"));
@@ -172,10 +173,8 @@ public class GuaranteeContractDetailFormPlugin extends  AbstractGuaranteeContrac
             }
             return false;
         });
-        // When no dimension column matched, index 1 is past the start of the list; addAll then
-        // throws if the list holds no columns at all.
         columns.addAll(0,reportColumns);
-        columns.addAll(1,reportBillNoColumns);
+        columns.addAll(reportColumns.size(),reportBillNoColumns);
     }
 
     public boolean verifyQuery(ReportQueryParam param) {

@@ -29,7 +29,7 @@ public class GmReportHelper {
 
     /**
      * Narrows the contracts by the guarantor, creditor and guaranteed party chosen on the panel:
-     * the type, then the picked ids (page cache, comma-joined) or, for type 'other', the typed text.
+     * the type, and the picked ids (page cache, comma-joined) or, for type 'other', the typed text.
      */
     public static void getGuaranFilter(Map<String, Object> paramMap, List<QFilter> filters) {
         addPartyFilter(paramMap, filters, "filter_guaranteetype", "filter_guaranteeorgid", "filter_guaranteeorgtext",
@@ -43,13 +43,10 @@ public class GmReportHelper {
     private static void addPartyFilter(Map<String, Object> paramMap, List<QFilter> filters, String typeKey, String idKey, String textKey,
                                        String typeField, String idField, String textField) {
         String type = (String) paramMap.get(typeKey);
-        if (EmptyUtil.isEmpty(type)) {
-            return;
-        }
         // An org party may be stored under either org type.
         if (GuaranteeTypeEnum.TMCORG.getValue().equals(type) || GuaranteeTypeEnum.ORG.getValue().equals(type)) {
             filters.add(new QFilter(typeField, "in", Arrays.asList(GuaranteeTypeEnum.TMCORG.getValue(), GuaranteeTypeEnum.ORG.getValue())));
-        } else {
+        } else if (EmptyUtil.isNoEmpty(type)) {
             filters.add(new QFilter(typeField, "=", type));
         }
         if (GuaranteeTypeEnum.OTHER.getValue().equals(type)) {
