@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
@@ -159,6 +160,11 @@ public class GuaranteeUseAnalysesDataListPlugin extends AbstractTmcTreeReportDat
 
         List<Long> queryOrgIds = this.getQueryOrgIds(reportQueryParam);
         GmReportHelper.getOrgFilter(queryOrgIds, guaContractFilterList);
+        // The guarantor and creditor chosen on the panel: their types and texts are filter items,
+        // the picked ids come in the custom parameters.
+        Map<String, Object> paramMap = this.transQueryParam(reportQueryParam);
+        paramMap.putAll(reportQueryParam.getCustomParam());
+        GmReportHelper.getGuaranFilter(paramMap, guaContractFilterList);
         GmReportHelper.dealFilter(guaContractFilterList, "currency", currency);
         guaContractFilterList.add(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue()));
         // These casts unbox directly, so the closed, outgroup and settled filter values must be
