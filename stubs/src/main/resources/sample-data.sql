@@ -61,7 +61,8 @@ INSERT INTO gm_guaranteecontract_entry_guaranteedorg VALUES
  (12009, 1009, 'tmc_org', 102, '华东公司', 100), (12010, 1010, 'tmc_org', 102, '华东公司', 100),
  (12011, 1011, 'tmc_org', 102, '华东公司', 100);
 
--- Uses of the contracts, one source bill type each; 9002 is a credit limit, 9003 has ratio 0.
+-- Uses of the contracts, one source bill type each; 9002 is a credit limit, 9003 has ratio 0,
+-- 9012 a paid-off payable bill on the cross guarantee 1007 (its duty stays 0).
 INSERT INTO gm_guaranteeuse VALUES
  (9001, 'C', 1001, 'cfm_loanbill_b_l', 8001, 'LN-001', '工行上海分行', 1, 800000, 500000, 1, 100, DATE '2026-02-01', DATE '2027-02-01'),
  (9002, 'C', 1001, 'cfm_creditlimit', 8500, 'CL-001', '工行上海分行', 1, 300000, 300000, 1, 100, DATE '2026-02-01', DATE '2027-02-01'),
@@ -73,15 +74,17 @@ INSERT INTO gm_guaranteeuse VALUES
  (9008, 'C', 1005, 'gm_debt_register', 4001, 'DR-001', '华南公司', 1, 150000, 80000, 1, 100, DATE '2026-01-10', DATE '2027-01-10'),
  (9009, 'C', 1006, 'fl_receiptbill', 3001, 'FL-001', '建行深圳分行', 1, 90000, 60000, 1, 100, DATE '2026-02-01', DATE '2028-02-01'),
  (9010, 'C', 1007, 'cfm_loanbill_e_l', 8002, 'LN-002', '工行上海分行', 1, 50000, 50000, 1, 100, DATE '2026-03-01', DATE '2027-03-01'),
- (9011, 'C', 1008, 'ifm_loan', 8600, 'IF-001', '工行上海分行', 1, 100000, 100000, 1, 100, DATE '2026-01-01', DATE '2027-01-01');
+ (9011, 'C', 1008, 'ifm_loan', 8600, 'IF-001', '工行上海分行', 1, 100000, 100000, 1, 100, DATE '2026-01-01', DATE '2027-01-01'),
+ (9012, 'C', 1007, 'cdm_payablebill', 6003, 'PB-003', '客户乙', 1, 30000, 30000, 1, 100, DATE '2026-03-05', DATE '2026-09-05');
 
 -- Source bills of the uses, and what paid them down before and after the cut-off.
 INSERT INTO cfm_loanbill VALUES (8001, 'bl', DATE '2026-02-01', 800000), (8002, 'el', DATE '2026-03-01', 50000), (8003, 'bl', DATE '2026-01-01', 1000);
 INSERT INTO cfm_repaymentbill VALUES (8101, 'C', DATE '2026-05-01'), (8102, 'C', DATE '2026-08-01');
 INSERT INTO cfm_repaymentbill_loans VALUES (8111, 8101, 8001, 200000), (8112, 8102, 8001, 100000);
-INSERT INTO cdm_payablebill VALUES (6001, 'PB-001', 200000, DATE '2026-02-15', 'registered'), (6002, 'PB-002', 100000, DATE '2026-01-20', 'splited');
-INSERT INTO cdm_drafttradebill VALUES (6101, 'C', 'billsplit', DATE '2026-04-01');
-INSERT INTO cdm_drafttradebill_entrys VALUES (6111, 6101, 6002);
+INSERT INTO cdm_payablebill VALUES (6001, 'PB-001', 200000, DATE '2026-02-15', 'registered'), (6002, 'PB-002', 100000, DATE '2026-01-20', 'splited'),
+    (6003, 'PB-003', 30000, DATE '2026-03-05', 'payoffed');
+INSERT INTO cdm_drafttradebill VALUES (6101, 'C', 'billsplit', DATE '2026-04-01'), (6102, 'C', 'payoff', DATE '2026-05-10');
+INSERT INTO cdm_drafttradebill_entrys VALUES (6111, 6101, 6002), (6112, 6102, 6003);
 INSERT INTO lc_lettercredit VALUES (5001, DATE '2026-03-01', 100000, 10);
 INSERT INTO lc_arrival VALUES (5101, 'C', 5001, DATE '2026-04-01', 30000), (5102, 'C', 5001, DATE '2026-07-15', 20000);
 INSERT INTO lc_arrival_entrys VALUES (5111, 5101, TIMESTAMP '2026-04-02 10:00:00'), (5112, 5102, TIMESTAMP '2026-07-16 10:00:00');
@@ -98,7 +101,8 @@ INSERT INTO gm_letterofguarantee VALUES
  (7003, 'LG-003', 'C', 'claimed', 104, 303, 711, 721, 1, 50000, DATE '2026-04-01', DATE '2027-04-01', DATE '2026-05-01', NULL, 'bd_bizpartner', '客户乙', 1.0, 'once'),
  (7004, 'LG-004', 'C', 'cancelled', 101, 304, 712, 722, 1, 30000, DATE '2026-01-15', DATE '2027-01-15', NULL, DATE '2026-09-01', 'other', '赵六', 2.0, 'once'),
  (7005, 'LG-005', 'C', 'registering', 103, 301, 711, 722, 1, 20000, DATE '2026-05-01', DATE '2027-05-01', NULL, NULL, 'other', '赵六', 1.0, 'once'),
- (7006, 'LG-006', 'C', 'registered', 102, 303, 712, 722, 1, 60000, DATE '2026-08-01', DATE '2027-08-01', NULL, NULL, 'other', '赵六', 1.0, 'once');
+ (7006, 'LG-006', 'C', 'registered', 102, 303, 712, 722, 1, 60000, DATE '2026-08-01', DATE '2027-08-01', NULL, NULL, 'other', '赵六', 1.0, 'once'),
+ (7007, 'LG-007', 'C', 'changing', 101, 302, 711, 722, 1, 15000, DATE '2026-02-20', DATE '2027-02-20', NULL, NULL, 'other', '赵六', 1.0, 'once');
 INSERT INTO gm_receiveletter VALUES
  (7101, 'RL-001', 'C', 'registered', 102, 303, 711, 722, 1, 40000, DATE '2026-03-01', DATE '2027-03-01', NULL, NULL, 'bd_bizpartner', '供应商甲'),
  (7102, 'RL-002', 'C', 'registered', 103, 304, 712, 722, 2, 10000, DATE '2026-02-01', DATE '2027-02-01', NULL, NULL, 'other', '孙七'),

@@ -89,8 +89,10 @@ public class LetterOfGuaranteeRptDataListPlugin extends AbstractTmcTreeReportDat
             return QueryServiceHelper.queryDataSet(this.getClass().getName() + "gm_letterofguarantee", "gm_letterofguarantee",
                 LETTER_FIELDS, filterList.toArray(new QFilter[0]), orderString);
         }
+        // A received letter holds the beneficiary in applyorg, which ReplaceFileds renames only after
+        // the query, so the query orders by applyorg.
         return QueryServiceHelper.queryDataSet(this.getClass().getName() + "gm_receiveletter", "gm_receiveletter",
-            RECEIVE_FIELDS, filterList.toArray(new QFilter[0]), orderString);
+            RECEIVE_FIELDS, filterList.toArray(new QFilter[0]), orderString.replace("beneficiary", "applyorg"));
     }
 
     /**
