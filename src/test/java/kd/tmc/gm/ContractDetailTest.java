@@ -39,12 +39,7 @@ class ContractDetailTest extends ReportTestSupport {
             {"filter_enddate="}, {"请选择货币单位"},
             {"filter_currencyunit=1", "filter_statcurrency="}, {"请选择统计币种"},
             {"filter_statcurrency=1", "filter_dutycurrency="}, {"请选择担保责任折算币种"}};
-        for (int i = 0; i < steps.length; i += 2) {
-            set(form, steps[i]);
-            form.search();
-            assertEquals(steps[i + 1][0], lastTip(form));
-        }
-        assertEquals(0, form.getSearches());
+        assertTipsInTurn(form, steps);
     }
 
     @Test

@@ -34,12 +34,7 @@ class GuaranteeUseAnalysesTest extends ReportTestSupport {
         String[][] steps = {{}, {"请选择统计币种"}, {"filter_statcurrency=1"}, {"请选择货币单位"},
             {"filter_currencyunit=1"}, {"担保开始日期不能为空。"},
             {"filter_cutoffdate=2026-06-30", "filter_begindate=2026-07-01"}, {"担保开始日期不能大于担保结束日期"}};
-        for (int i = 0; i < steps.length; i += 2) {
-            set(form, steps[i]);
-            form.search();
-            assertEquals(steps[i + 1][0], lastTip(form));
-        }
-        assertEquals(0, form.getSearches());
+        assertTipsInTurn(form, steps);
     }
 
     @Test

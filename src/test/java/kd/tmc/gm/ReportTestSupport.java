@@ -1,5 +1,7 @@
 package kd.tmc.gm;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -61,6 +63,16 @@ abstract class ReportTestSupport {
 
     static List<String> columns(ReportForm form) {
         return form.getList().getColumns().stream().map(c -> ((ReportColumn) c).getFieldKey()).collect(Collectors.toList());
+    }
+
+    /** Pairs of steps: the settings, then the one tip a search gives after them; no search may run. */
+    static void assertTipsInTurn(ReportForm form, String[][] steps) {
+        for (int i = 0; i < steps.length; i += 2) {
+            set(form, steps[i]);
+            form.search();
+            assertEquals(steps[i + 1][0], lastTip(form));
+        }
+        assertEquals(0, form.getSearches());
     }
 
     static String lastTip(ReportForm form) {

@@ -1,7 +1,6 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 import kd.bos.host.Expr;
 
@@ -32,14 +31,6 @@ public class Row {
 
     public String getString(String field) {
         return Expr.text(get(field));
-    }
-
-    public BigDecimal getBigDecimal(String field) {
-        return Expr.decimal(get(field));
-    }
-
-    public Date getDate(String field) {
-        return (Date) get(field);
     }
 
     Object[] values() {

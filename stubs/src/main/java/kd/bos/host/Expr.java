@@ -10,6 +10,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
  * Stand-in host: the SQL-like expressions that the platform's DataSet and ORM select lists take
@@ -404,22 +405,20 @@ public final class Expr {
         }
 
         private Node additive() {
-            Node left = term();
-            while (at("+") || at("-")) {
-                char op = tokens.get(pos++).charAt(0);
-                Node l = left;
-                Node r = term();
-                left = env -> arith(op, l.eval(env), r.eval(env));
-            }
-            return left;
+            return arithmetic("+-", this::term);
         }
 
         private Node term() {
-            Node left = unary();
-            while (at("*") || at("/")) {
+            return arithmetic("*/", this::unary);
+        }
+
+        /** Operands joined by any of the operators, from the left. */
+        private Node arithmetic(String operators, Supplier<Node> operand) {
+            Node left = operand.get();
+            while (peek().length() == 1 && operators.contains(peek())) {
                 char op = tokens.get(pos++).charAt(0);
                 Node l = left;
-                Node r = unary();
+                Node r = operand.get();
                 left = env -> arith(op, l.eval(env), r.eval(env));
             }
             return left;

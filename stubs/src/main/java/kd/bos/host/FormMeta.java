@@ -34,8 +34,7 @@ public final class FormMeta {
         }
         for (Object c : json.getJSONArray("columns")) {
             JSONObject column = (JSONObject) c;
-            columns.add(new ReportColumn(column.getString("key"), column.getString("caption"),
-                    column.getString("entity"), column.getBooleanValue("link")));
+            columns.add(new ReportColumn(column.getString("key"), column.getString("entity"), column.getBooleanValue("link")));
         }
     }
 

@@ -46,7 +46,7 @@ public class FormModel implements IDataModel {
         Object converted = convert(field, value);
         if (!Objects.equals(identity(old), identity(converted))) {
             values.put(key, converted);
-            form.propertyChanged(key, old, converted);
+            form.propertyChanged(key, old);
         }
     }
 
@@ -77,7 +77,7 @@ public class FormModel implements IDataModel {
                         Map<String, Object> row = new HashMap<>();
                         row.put("fbasedataid", object);
                         row.put("fbasedataid_id", object.getPkValue());
-                        rows.add(new DynamicObject(field.getString("entity"), row));
+                        rows.add(new DynamicObject(row));
                     }
                 }
                 return rows;
@@ -133,6 +133,6 @@ public class FormModel implements IDataModel {
             return null;
         }
         Map<String, Object> row = Store.row(entity, Expr.decimal(id.toString()).longValue());
-        return row == null ? null : new DynamicObject(entity, row);
+        return row == null ? null : new DynamicObject(row);
     }
 }

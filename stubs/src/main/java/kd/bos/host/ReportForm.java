@@ -132,8 +132,8 @@ public class ReportForm implements IReportView {
         }
     }
 
-    void propertyChanged(String key, Object oldValue, Object newValue) {
-        PropertyChangedArgs args = new PropertyChangedArgs(((FieldEdit) controls.get(key)).getProperty(), oldValue, newValue);
+    void propertyChanged(String key, Object oldValue) {
+        PropertyChangedArgs args = new PropertyChangedArgs(((FieldEdit) controls.get(key)).getProperty(), oldValue);
         plugins.forEach(p -> p.propertyChanged(args));
     }
 
@@ -243,7 +243,7 @@ public class ReportForm implements IReportView {
                     String entity = meta.entityOfColumn(names[i]);
                     values.put(names[i], entity != null && value != null ? FormModel.baseData(entity, value) : value);
                 }
-                rows.add(new DynamicObject(meta.id, values));
+                rows.add(new DynamicObject(values));
             }
         }
         list.setRows(tree.isTreeReportList() ? treeOrder(rows) : rows);

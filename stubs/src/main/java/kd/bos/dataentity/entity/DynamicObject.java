@@ -10,24 +10,14 @@ import kd.bos.host.Expr;
  * object, a multi base-data row, a report list row). Its primary key is "id".
  */
 public class DynamicObject extends DataEntityBase {
-    private final String entity;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public DynamicObject(String entity, Map<String, Object> values) {
-        this.entity = entity;
+    public DynamicObject(Map<String, Object> values) {
         this.values.putAll(values);
-    }
-
-    public String getEntity() {
-        return entity;
     }
 
     public Object get(String name) {
         return values.get(name);
-    }
-
-    public void set(String name, Object value) {
-        values.put(name, value);
     }
 
     public long getLong(String name) {
@@ -49,10 +39,6 @@ public class DynamicObject extends DataEntityBase {
     @Override
     public Object getPkValue() {
         return get("id");
-    }
-
-    public Map<String, Object> values() {
-        return values;
     }
 
     @Override
