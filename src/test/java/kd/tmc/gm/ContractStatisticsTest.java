@@ -104,8 +104,8 @@ class ContractStatisticsTest extends ReportTestSupport {
         assertEquals(List.of("GC-003"), column(form.getOpenedReport(), "billno"));
 
         set(form, "filter_org=102", "filter_statdim=creditor_currency");
-        form.link(3, "detail");
-        assertEquals(List.of("GC-006"), column(form.getOpenedReport(), "billno"));
+        form.link(2, "detail");
+        assertEquals(List.of("GC-001"), column(form.getOpenedReport(), "billno"));
         assertTrue(form.getOpenedReport().getSearches() > 0);
     }
 }
