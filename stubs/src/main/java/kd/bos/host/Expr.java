@@ -14,7 +14,7 @@ import java.util.function.Supplier;
 
 /**
  * Stand-in host: the SQL-like expressions that the platform's DataSet and ORM select lists take
- * (literals, + - * /, comparisons, and/or/not, in, is null, case when, cast, to_char, to_date,
+ * (literals, + - * /, comparisons, and/or/not, in, is null, case when, cast(x as String), to_char, to_date,
  * date()). A name resolves through the environment given to eval. "x = null" and "x == null"
  * test for null; any other comparison with a null operand is false.
  */
@@ -190,24 +190,10 @@ public final class Expr {
     }
 
     private static Object cast(Object v, String type) {
-        if (v == null) {
-            return null;
+        if (!"string".equalsIgnoreCase(type)) {
+            throw new IllegalArgumentException("cast to " + type);
         }
-        switch (type.toLowerCase()) {
-            case "string":
-            case "varchar":
-                return text(v);
-            case "long":
-            case "int":
-            case "integer":
-            case "bigint":
-                return decimal(v).longValue();
-            case "bigdecimal":
-            case "decimal":
-                return decimal(v);
-            default:
-                throw new IllegalArgumentException("cast to " + type);
-        }
+        return text(v);
     }
 
     private static SimpleDateFormat format(Object pattern) {
@@ -217,7 +203,6 @@ public final class Expr {
     private static Object call(String fn, List<Object> args) {
         switch (fn.toLowerCase()) {
             case "date":
-            case "now":
                 return new Date();
             case "to_char":
                 return args.get(0) == null ? null : format(args.get(1)).format((Date) args.get(0));

@@ -10,7 +10,7 @@ import java.util.function.Function;
 
 /**
  * Stand-in for the platform's ORM filter: a condition on a field path (=, !=, >, >=, <, <=, in,
- * not in, is null, is not null). and/or join another filter to this one in place and return this
+ * not in, is null). and/or join another filter to this one in place and return this
  * filter; the joined filters group from the left, so a.or(b).and(c) means (a or b) and c.
  */
 public class QFilter {
@@ -75,8 +75,6 @@ public class QFilter {
         switch (cp) {
             case "is null":
                 return col + " IS NULL";
-            case "is not null":
-                return col + " IS NOT NULL";
             case "in":
             case "not in": {
                 List<Object> values = values();
