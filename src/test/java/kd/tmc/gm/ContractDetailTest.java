@@ -97,6 +97,8 @@ class ContractDetailTest extends ReportTestSupport {
 
     @Test
     void changingDimensionOrTotalSetsTheSubtotalFlagAndSearches() {
+        ReportForm noDimension = detail("filter_istotal=true");
+        assertEquals(List.of(false, "请选择统计维度"), List.of(noDimension.getModel().getValue("filter_isshowsubtotal"), lastTip(noDimension)));
         ReportForm form = detail("filter_statdim=creditor_currency");
         int searches = form.getSearches();
         set(form, "filter_istotal=true");

@@ -54,9 +54,8 @@ public class GuaranteeContractDetailFormPlugin extends  AbstractGuaranteeContrac
                 String dimension = (String) this.getModel().getValue("filter_statdim");
                 // Subtotals apply only when totals are on and the dimension includes currency;
                 // "guaranteeorg_currency" becomes "guaranteeorg,currency", which contains
-                // "currency". A null dimension throws here, and so does a null total flag on
-                // unboxing.
-                boolean isTotal = (boolean) this.getModel().getValue("filter_istotal")&&dimension.replaceAll("_",",").contains("currency");
+                // "currency". A null total flag throws on unboxing.
+                boolean isTotal = dimension != null && (boolean) this.getModel().getValue("filter_istotal")&&dimension.replaceAll("_",",").contains("currency");
                 this.getModel().setValue("filter_isshowsubtotal", isTotal);
                 search();
             break;
@@ -179,8 +178,7 @@ public class GuaranteeContractDetailFormPlugin extends  AbstractGuaranteeContrac
 
     public boolean verifyQuery(ReportQueryParam param) {
         FilterInfo filters = param.getFilter();
-        // The dimension is checked first because beforeQuery and propertyChanged split it with no
-        // null guard.
+        // The dimension is checked first because beforeQuery splits it with no null guard.
         if (EmptyUtil.isEmpty(this.getModel().getValue("filter_statdim"))) {
             this.getView().showTipNotification(GmReportResConst.getGmReportResConst2());
             return false;
