@@ -34,6 +34,13 @@ class LetterOfGuaranteeDetailTest extends ReportTestSupport {
     }
 
     @Test
+    void searchStopsWhenTheBaseCheckFails() {
+        ReportForm form = open("gm_letterofguarantee_dtl", "filter_biztype=send");
+        form.search();
+        assertEquals(List.of("请填写“统计币种”。", 0), List.of(lastTip(form), form.getSearches()));
+    }
+
+    @Test
     void customStartRangeNeedsBothEnds() {
         ReportForm form = details("filter_startdate=custom", "startdateranges_startdate=2026-02-01");
         assertEquals("自定义开函起始日不能为空", lastTip(form));

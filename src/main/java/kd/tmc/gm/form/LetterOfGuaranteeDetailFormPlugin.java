@@ -189,9 +189,10 @@ public class LetterOfGuaranteeDetailFormPlugin extends AbstractLetterOfGuarantee
 
     @Override
     public boolean verifyQuery(ReportQueryParam param) {
-        // The parent check's result is not used here, so only the custom date range below can stop
-        // the query.
-        super.verifyQuery(param);
+        // The parent's check (stat currency, business type, org view) stops the query first.
+        if (!super.verifyQuery(param)) {
+            return false;
+        }
         FilterInfo filters = param.getFilter();
         // Casting unboxes the value, so lookupdetail must hold a Boolean.
         final boolean lookupDetail = (boolean) this.getModel().getValue("lookupdetail");
