@@ -67,6 +67,7 @@ class GuaranteeUseAnalysesTest extends ReportTestSupport {
     @Test
     void billNumberLinksOpenTheContractAndTheSourceBill() {
         ReportForm form = uses();
+        form.link(8, "g_billno");
         form.link(1, "g_billno");
         form.link(1, "u_billno");
         BillShowParameter contract = (BillShowParameter) form.getShownForms().get(0);
@@ -75,6 +76,7 @@ class GuaranteeUseAnalysesTest extends ReportTestSupport {
                 List.of(contract.getFormId(), contract.getPkId(), contract.getStatus(), contract.getOpenStyle().getShowType()));
         assertEquals(List.of(column(form, "u_gsrcbilltype").get(0), form.getRows().get(0).get("uid"), OperationStatus.VIEW),
                 List.of(source.getFormId(), source.getPkId(), source.getStatus()));
+        assertEquals(2, form.getShownForms().size());
     }
 
     @Test

@@ -187,12 +187,16 @@ public class ReportForm implements IReportView {
         plugins.forEach(p -> p.afterDoOperation(event));
     }
 
-    /** Clicks the link in a row (from 1) and column of the list. */
+    /** Clicks the link in a row (from 1) and column of the list; an empty cell shows no link, so nothing happens. */
     public void link(int row, String field) {
         boolean isLink = list.getColumns().stream().anyMatch(c -> c instanceof ReportColumn
                 && ((ReportColumn) c).getFieldKey().equals(field) && ((ReportColumn) c).isLink());
         if (!isLink) {
             throw new IllegalArgumentException(field + " is not a link column of the list");
+        }
+        Object value = list.getRows().get(row - 1).get(field);
+        if (value == null || "".equals(value)) {
+            return;
         }
         HyperLinkClickEvent event = new HyperLinkClickEvent(list, field, row);
         list.getHyperClickListeners().forEach(l -> l.hyperLinkClick(event));
