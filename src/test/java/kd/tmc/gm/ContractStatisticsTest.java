@@ -74,6 +74,7 @@ class ContractStatisticsTest extends ReportTestSupport {
         set(form, "filter_istotal=false", "filter_statdim=creditor_currency");
         assertEquals(List.of("华南公司", "工行上海分行", "建行深圳分行", "华信担保公司", "供应商甲", "其他"), column(form, "creditortext"));
         assertEquals("300000", column(form, "amount_report").get(5));
+        assertEquals("0", byKey(form, "creditortext", "creditor").get("其他"));
 
         set(form, "filter_statdim=guarantee");
         assertEquals(List.of("借款担保", "履约担保"), column(form, "guaranteetext"));

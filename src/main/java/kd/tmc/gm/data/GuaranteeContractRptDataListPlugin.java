@@ -476,7 +476,7 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
             DataSet billGroup = exBillDataSet.groupBy(groupString.split(",")).sum("amount").sum("amount_report").sum("dutyamount").sum("dutyamount_report").max("id").finish();
 
             //名称，多币别和债权债务类型text 取"其他人"
-            Object[] fields = Arrays.stream(groupString.split(",")).filter(o -> !"currency".equals(o) && !"creditortext".equals(o)).toArray();
+            Object[] fields = Arrays.stream(groupString.split(",")).filter(o -> !"currency".equals(o) && !"creditortext".equals(o) && !"creditor".equals(o)).toArray();
 
             //处理"其他人"的统计字段，只保留本位币金额统计字段
             DataSet otherGroup = otherDs.groupBy(new String[]{"creditor"}).sum("amount_report").sum("dutyamount_report").max("id").finish().
