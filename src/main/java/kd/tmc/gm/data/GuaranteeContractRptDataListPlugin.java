@@ -766,7 +766,7 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
         filterList.add(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue()));
         filterList.add(new QFilter("bizstatus", "!=", "closed"));
         if ("creditor".equals(dimension)) {
-            filterList.add(new QFilter("creditortext", "!=", " ").or("creditortext", "!=", ""));
+            filterList.add(new QFilter("creditortext", "!=", " ").and("creditortext", "!=", ""));
         }
     }
 
