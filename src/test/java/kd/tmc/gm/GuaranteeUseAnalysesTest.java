@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.host.ReportForm;
+import kd.bos.host.Store;
 
 /**
  * U1-U3: the guarantee use analyses report.
@@ -49,6 +51,20 @@ class GuaranteeUseAnalysesTest extends ReportTestSupport {
         assertEquals(Arrays.asList("0", "0", "200000", "40000", "40000", "80000", "500000", null), column(form, "g_dutyamount"));
         assertEquals("560000", byKey(form, "u_billno", "u_gdebtbalance_report").get("LG-001"));
         assertEquals(List.of("合计", "1340000"), List.of(column(form, "g_guaranteeorgtext").get(7), column(form, "g_dutyamount_report").get(7)));
+    }
+
+    /** A USD debt on the CNY contract GC-001, at the use's own rate of 7. */
+    @Test
+    void debtAmountIsConvertedLikeItsBalance() {
+        Store.run(new StringReader("INSERT INTO gm_guaranteeuse VALUES (9013, 'C', 1001, 'other_bill', 2001, 'OB-001', '工行上海分行', 2, "
+            + "1000, 1000, 7, 100, DATE '2026-02-01', DATE '2027-02-01')"));
+        try {
+            ReportForm form = uses();
+            assertEquals(List.of("7000", "7000", "7000"), List.of(byKey(form, "u_billno", "u_gdebtamount").get("OB-001"),
+                byKey(form, "u_billno", "u_gdebtamount_report").get("OB-001"), byKey(form, "u_billno", "u_gdebtbalance").get("OB-001")));
+        } finally {
+            Store.run(new StringReader("DELETE FROM gm_guaranteeuse WHERE id = 9013"));
+        }
     }
 
     @Test

@@ -62,7 +62,7 @@ public class GuaranteeUseAnalysesDataListPlugin extends AbstractTmcTreeReportDat
     private static final String GUARANTEEUSE_FIELDS = "gsrcbillid uid," +
             "gsrcbillno u_billno," +
             "gcontract.id gcontractid," +
-            "gdebtamount u_gdebtamount," +
+            "gdebtamount*gexchrate u_gdebtamount," +
             "gsrcbilltype u_gsrcbilltype," +
             "gcparty u_gcparty," +
             "gdebtcurrency u_gdebtcurrency," +
