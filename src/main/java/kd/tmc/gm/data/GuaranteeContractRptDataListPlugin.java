@@ -250,9 +250,9 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
         //类型名称
         String type = GmReportHelper.getType(idField);
         // 银行类金融机构-树状
-        DataSet bankTreeDs = createBankTree(groupByStatdim(bankDs), ((Long) statCurrency), idField, type).addField("1", "sort");
+        DataSet bankTreeDs = createBankTree(groupByStatdim(bankDs), statCurrency, idField, type).addField("1", "sort");
         // 非银行类金融机构-树状
-        DataSet finOrgTreeDs = createFinOrgTree(groupByStatdim(finOrgDs), ((Long) statCurrency), idField, type).addField("2", "sort");
+        DataSet finOrgTreeDs = createFinOrgTree(groupByStatdim(finOrgDs), statCurrency, idField, type).addField("2", "sort");
         // 本组织树状
         DataSet orgTreeDs =  dealBillDataSetByOrg(groupByStatdim(orgDs), idField, GuaranteeTypeEnum.ORG.getValue(), type).addField("0", "sort");
         //其他业务伙伴列表
@@ -562,7 +562,7 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
     private DataSet getExchangeRateDataSet(DataSet joinedDS) {
         Long statCurrencyId = ((DynamicObject) paramMap.get("filter_statcurrency")).getLong("id");
         //债务币别
-        List<Long> currencyIdList = new ArrayList(16);
+        List<Long> currencyIdList = new ArrayList<>(16);
         joinedDS.copy().iterator().forEachRemaining((v) -> {
             // Rows with no debt currency are left out of the rate lookup.
             if (EmptyUtil.isNoEmpty(v.getLong("gdebtcurrency"))) {
@@ -752,7 +752,7 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
         // Contracts with no begin date are always kept. Dated ones are kept when a cutoff is given
         // and they began on or before it.
         QFilter beginDateFilter = QFilter.isNull("begindate");
-        if (EmptyUtil.isNoEmpty((Object) cutOffDate.getValue())) {
+        if (EmptyUtil.isNoEmpty(cutOffDate.getValue())) {
             Date filterCutOffDate = (Date) cutOffDate.getValue();
             beginDateFilter.or(new QFilter("begindate", "<=", filterCutOffDate));
         }

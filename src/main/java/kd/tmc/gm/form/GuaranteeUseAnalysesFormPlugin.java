@@ -15,7 +15,6 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
-import kd.bos.report.IReportView;
 import kd.bos.report.ReportList;
 import kd.tmc.fbp.common.util.EmptyUtil;
 import kd.tmc.gm.constant.GmReportResConst;
@@ -90,7 +89,7 @@ public class GuaranteeUseAnalysesFormPlugin extends AbstractGuaranteeContractFor
         int rowIndex = event.getRowIndex();
         ReportList reportList = (ReportList)event.getSource();
         IReportListModel reportModel = reportList.getReportModel();
-        DynamicObject rowData = (DynamicObject)reportModel.getRowData(rowIndex);
+        DynamicObject rowData = reportModel.getRowData(rowIndex);
         switch (fieldName) {
             case "g_billno":
                 openForm("gm_guaranteecontract",rowData.get("gid"));
@@ -124,11 +123,10 @@ public class GuaranteeUseAnalysesFormPlugin extends AbstractGuaranteeContractFor
         // Only the qinganalysis toolbar item is handled. It opens gm_guaranteeuse_qing in a new
         // tab without passing on the current filters.
         if ("qinganalysis".equals(itemKey)) {
-            IReportView view = (IReportView)this.getView();
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("gm_guaranteeuse_qing");
             showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-            view.showForm(showParameter);
+            this.getView().showForm(showParameter);
         }
     }
 

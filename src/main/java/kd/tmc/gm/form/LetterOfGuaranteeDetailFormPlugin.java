@@ -220,7 +220,7 @@ public class LetterOfGuaranteeDetailFormPlugin extends AbstractLetterOfGuarantee
             int rowIndex = event.getRowIndex();
             ReportList reportList = (ReportList)event.getSource();
             IReportListModel reportModel = reportList.getReportModel();
-            DynamicObject rowData = (DynamicObject)reportModel.getRowData(rowIndex);
+            DynamicObject rowData = reportModel.getRowData(rowIndex);
 
             BillShowParameter param = new BillShowParameter();
             // The bill form depends on the current business type filter, not on the row itself.

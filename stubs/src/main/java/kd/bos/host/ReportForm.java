@@ -23,6 +23,7 @@ import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -34,7 +35,6 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
-import kd.bos.report.IReportView;
 import kd.bos.report.ReportList;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.report.events.TreeReportListEvent;
@@ -47,7 +47,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
  * view and controls from the form's metadata, fires the events the platform fires, runs the
  * report search through the data plugin, and records tips and the forms it was asked to show.
  */
-public class ReportForm implements IReportView {
+public class ReportForm implements IFormView {
     private final FormMeta meta;
     private final FormShowParameter showParameter;
     private final FormModel model;
