@@ -68,18 +68,14 @@ public class GuaranteeContractDetailDataListPlugin extends AbstractTmcTreeReport
         }
 
         // 处理最终字段
-        billDataSet = billDataSet.select(TOTAL_FIELDS);
-
-        return billDataSet;
+        return billDataSet.select(TOTAL_FIELDS);
     }
 
     @Override
     public DataSet reDealResultDataSet(DataSet dataSet, ReportQueryParam reportQueryParam) {
         // Every row is tagged with the selected duty currency id, which the amounts were converted
         // into.
-        dataSet = dataSet.addField(((DynamicObject) paramMap.get("filter_dutycurrency")).getString("id"), "dutycurrency");
-
-        return dataSet;
+        return dataSet.addField(((DynamicObject) paramMap.get("filter_dutycurrency")).getString("id"), "dutycurrency");
     }
 
     @Override

@@ -433,8 +433,7 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
     }
 
     private DataSet getSumDataSet(DataSet bankTreeDs, String customFields) {
-        bankTreeDs = getSumDataSetByLevel(bankTreeDs.copy(), sumFields(), customFields);
-        return bankTreeDs;
+        return getSumDataSetByLevel(bankTreeDs.copy(), sumFields(), customFields);
     }
     //需要合计的字段
     private List<String> sumFields() {

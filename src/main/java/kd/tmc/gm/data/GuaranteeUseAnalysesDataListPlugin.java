@@ -87,8 +87,7 @@ public class GuaranteeUseAnalysesDataListPlugin extends AbstractTmcTreeReportDat
         if (!guaranteeContracts.copy().isEmpty()) {
             Set<Long> ids = new HashSet<>(16);
             for (Row guaranteeContract : guaranteeContracts.copy()) {
-                Long id = (Long) guaranteeContract.get("gid");
-                ids.add(id);
+                ids.add((Long) guaranteeContract.get("gid"));
             }
             // Payable bills that are already split or paid off count as having no outstanding
             // guaranteed balance.

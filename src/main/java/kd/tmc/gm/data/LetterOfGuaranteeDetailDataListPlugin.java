@@ -105,8 +105,7 @@ public class LetterOfGuaranteeDetailDataListPlugin extends AbstractTmcTreeReport
 
         String startDate = (String) paramMap.get("filter_startdate");
         if (EmptyUtil.isNotEmpty(startDate)){
-            QFilter qFilter = GmReportHelper.buildDateRangesFilter(startDate, "startdate", "startdateranges", paramMap);
-            filterList.add(qFilter);
+            filterList.add(GmReportHelper.buildDateRangesFilter(startDate, "startdate", "startdateranges", paramMap));
         }
 
 
@@ -146,8 +145,7 @@ public class LetterOfGuaranteeDetailDataListPlugin extends AbstractTmcTreeReport
             bizStatus.add(BizStatusEnum.REGISTERED.getValue());
             bizStatus.add(BizStatusEnum.CLAIMED.getValue());
             bizStatus.add(BizStatusEnum.CANCELLED.getValue());
-            QFilter qFilter = new QFilter("bizstatus","in",bizStatus);
-            filterList.add(qFilter);
+            filterList.add(new QFilter("bizstatus","in",bizStatus));
         }
 
     }

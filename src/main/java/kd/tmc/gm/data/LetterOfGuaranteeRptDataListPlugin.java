@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.GroupbyDataSet;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.FilterItemInfo;
@@ -68,8 +67,7 @@ public class LetterOfGuaranteeRptDataListPlugin extends AbstractTmcTreeReportDat
 
         // groupString holds each dimension and its text column, e.g. "applyorg_currency" gives
         // "applyorg,currency,applyorgtext,currencytext"; amount is summed per group.
-        GroupbyDataSet groupDs = bizDataSet.copy().groupBy(this.groupString.split(",")).sum("amount");
-        return groupDs.finish();
+        return bizDataSet.copy().groupBy(this.groupString.split(",")).sum("amount").finish();
     }
 
 	/**
@@ -158,8 +156,7 @@ public class LetterOfGuaranteeRptDataListPlugin extends AbstractTmcTreeReportDat
         String startDate = (String) paramMap.get("filter_startdate");
         // The start-date range is applied only when the start-date option is set.
         if (EmptyUtil.isNotEmpty(startDate)) {
-            QFilter qFilter = GmReportHelper.buildDateRangesFilter(startDate, "startdate", "startdateranges", paramMap);
-            filterList.add(qFilter);
+            filterList.add(GmReportHelper.buildDateRangesFilter(startDate, "startdate", "startdateranges", paramMap));
         }
         List<String> bizStatus = new ArrayList<>();
         bizStatus.add(BizStatusEnum.REGISTERED.getValue());
@@ -171,8 +168,7 @@ public class LetterOfGuaranteeRptDataListPlugin extends AbstractTmcTreeReportDat
         // decides which claimed or cancelled ones still count.
         bizStatus.add(BizStatusEnum.CLAIMED.getValue());
         bizStatus.add(BizStatusEnum.CANCELLED.getValue());
-        QFilter qFilter = new QFilter("bizstatus", "in", bizStatus);
-        filterList.add(qFilter);
+        filterList.add(new QFilter("bizstatus", "in", bizStatus));
 
         // 查截止日期
         FilterItemInfo cutoffdate = filters.getFilterItem("filter_cutoffdate");

@@ -149,8 +149,7 @@ public class AbstractGuaranteeContractFormPlugin extends AbstractReportFormPlugi
         String typeField = getFieldMap().get(key).getLeft();
         ComboEdit control = (ComboEdit)this.getControl(typeField);
         LocaleString typeDisplayName = control.getProperty().getDisplayName();
-        String typePropDisplayName = typeDisplayName.toString();
-        return typePropDisplayName;
+        return typeDisplayName.toString();
     }
 
     protected void search() {

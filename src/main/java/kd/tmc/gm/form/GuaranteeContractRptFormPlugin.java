@@ -308,7 +308,6 @@ public class GuaranteeContractRptFormPlugin extends AbstractGuaranteeContractFor
      */
     private IReportListModel getReportModel(HyperLinkClickEvent event) {
         ReportList reportList = (ReportList) event.getSource();
-        IReportListModel reportModel = reportList.getReportModel();
-        return reportModel;
+        return reportList.getReportModel();
     }
 }
