@@ -302,14 +302,14 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
         //合并
         sumDataSet = sumDataSet.union(subDataSet.select(sumDataSet.getRowMeta().getFieldNames()));
         //映射层级类型字段
-        String str = "";
+        String orgFields = "";
         if (groupString.contains("guaranteeorg")) {
-            str = "org guaranteeorg,orgname guaranteeorgtext";
+            orgFields = "org guaranteeorg,orgname guaranteeorgtext";
         } else if (groupString.contains("creditor")) {
-            str = "org creditor,orgname creditortext";
+            orgFields = "org creditor,orgname creditortext";
         }
         String select = "rowid,pid,isgroupnode,level,sumlevel,amount_report,dutyamount_report,subsort,'"
-                + GmReportResConst.getGmReportResConst16() + "' detail,'" + totalCaptionKey + "' " + type + "," + str;
+                + GmReportResConst.getGmReportResConst16() + "' detail,'" + totalCaptionKey + "' " + type + "," + orgFields;
         sumDataSet = sumDataSet.select(select).orderBy(new String[]{"subsort"});
 
         //本企业合计
@@ -371,7 +371,7 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
         // the parent level of the tree.
         Set<Long> bankTypeIds = getDataSetFieldIds(bdFinOrgInfoDs, "pid");
         DataSet bankCgSettingDs = getBaseDataSetOfParent(bankTypeIds, "bd_bankcgsetting")
-                .addField(String.valueOf(tarCurrencyId), "currency").select(GmReportHelper.genRootTypeFileds(bankDs, groupString) + ",rowid,name orgname,pid,isgroupnode,level,0 sumlevel");
+                .addField(String.valueOf(tarCurrencyId), "currency").select(GmReportHelper.genRootTypeFields(bankDs, groupString) + ",rowid,name orgname,pid,isgroupnode,level,0 sumlevel");
         //债权债务人
         DataSet creditorDs = bankDs.leftJoin(bdFinOrgInfoDs)
                 .on(idField, "id")
@@ -410,7 +410,7 @@ public class GuaranteeContractRptDataListPlugin extends AbstractTmcTreeReportDat
         String[] fieldNames = finOrgDs.getRowMeta().getFieldNames();
         Set<Long> finTypeIds = getDataSetFieldIds(bdFinOrgInfoDs, "pid");
         DataSet finOrgTypeDs = getBaseDataSetOfParent(finTypeIds, "bd_finorgtype")
-                .addField(String.valueOf(tarCurrencyId), "currency").select(GmReportHelper.genRootTypeFileds(finOrgDs, groupString) + ",rowid,name orgname,pid,isgroupnode,level,0 sumlevel");
+                .addField(String.valueOf(tarCurrencyId), "currency").select(GmReportHelper.genRootTypeFields(finOrgDs, groupString) + ",rowid,name orgname,pid,isgroupnode,level,0 sumlevel");
         DataSet creditorDs = finOrgDs.leftJoin(bdFinOrgInfoDs)
                 .on(idField, "id")
                 .select(fieldNames, new String[]{"rowid", "name orgname", "pid", "isgroupnode", "level", "0 sumlevel"})

@@ -63,7 +63,7 @@ public class LetterOfGuaranteeRptDataListPlugin extends AbstractTmcTreeReportDat
             bizDataSet = bankDataSetNew.union(notBankDataSetNew);
         }
 
-        bizDataSet = ReplaceFileds(bizDataSet);
+        bizDataSet = replaceFields(bizDataSet);
 
         // groupString holds each dimension and its text column, e.g. "applyorg_currency" gives
         // "applyorg,currency,applyorgtext,currencytext"; amount is summed per group.
@@ -87,7 +87,7 @@ public class LetterOfGuaranteeRptDataListPlugin extends AbstractTmcTreeReportDat
             return QueryServiceHelper.queryDataSet(this.getClass().getName() + "gm_letterofguarantee", "gm_letterofguarantee",
                 LETTER_FIELDS, filterList.toArray(new QFilter[0]), orderString);
         }
-        // A received letter holds the beneficiary in applyorg, which ReplaceFileds renames only after
+        // A received letter holds the beneficiary in applyorg, which replaceFields renames only after
         // the query, so the query orders by applyorg.
         return QueryServiceHelper.queryDataSet(this.getClass().getName() + "gm_receiveletter", "gm_receiveletter",
             RECEIVE_FIELDS, filterList.toArray(new QFilter[0]), orderString.replace("beneficiary", "applyorg"));
@@ -200,7 +200,7 @@ public class LetterOfGuaranteeRptDataListPlugin extends AbstractTmcTreeReportDat
      * @param bizDataSet DataSet
      * @return DataSet
      */
-    private DataSet ReplaceFileds(DataSet bizDataSet) {
+    private DataSet replaceFields(DataSet bizDataSet) {
         // For received letters, applyorg and its text are renamed to beneficiary columns so the
         // beneficiary dimension can group on them. Issued letters keep the field list unchanged.
         String[] fields = bizDataSet.getRowMeta().getFieldNames();

@@ -100,8 +100,8 @@ public class GuaranteeContractRptFormPlugin extends AbstractGuaranteeContractFor
         // Unlike the detail report, this one removes the dimensions that are not selected, along
         // with their "text" columns, instead of reordering them. Removed columns are not added
         // back in this class.
-        List<String> ExcludeDimensions = allDimensions.stream().filter(item -> Arrays.stream(curDimensions).noneMatch(item::equals)).collect(Collectors.toList());
-        for (String excludeDimension : ExcludeDimensions) {
+        List<String> excludeDimensions = allDimensions.stream().filter(item -> Arrays.stream(curDimensions).noneMatch(item::equals)).collect(Collectors.toList());
+        for (String excludeDimension : excludeDimensions) {
             col.add(excludeDimension);
             if(!excludeDimension.contains("text")){
                 col.add(excludeDimension+"text");

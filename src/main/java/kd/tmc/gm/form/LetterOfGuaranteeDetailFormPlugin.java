@@ -113,10 +113,10 @@ public class LetterOfGuaranteeDetailFormPlugin extends AbstractLetterOfGuarantee
      * and a non-numeric item makes Long.valueOf throw.
      */
     private void setMutiBaseData(Map<String, Object> customParams,String name) {
-        String finOrgInfo = (String)customParams.get(name);
-        if (EmptyUtil.isNoEmpty(finOrgInfo)){
-            String[] finOrgInfoArray = finOrgInfo.split(",");
-            this.getModel().setValue(name, Arrays.stream(finOrgInfoArray).map(Long::valueOf).toArray());
+        String joinedIds = (String)customParams.get(name);
+        if (EmptyUtil.isNoEmpty(joinedIds)){
+            String[] idArray = joinedIds.split(",");
+            this.getModel().setValue(name, Arrays.stream(idArray).map(Long::valueOf).toArray());
         }
     }
 

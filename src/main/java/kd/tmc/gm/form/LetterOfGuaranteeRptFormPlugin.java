@@ -73,8 +73,8 @@ public class LetterOfGuaranteeRptFormPlugin extends AbstractLetterOfGuaranteeFor
         List<String> col = new ArrayList<>(4);
         List<String> allDimensions = allDimension();
         String[] curdimensions = dimension.split("_");
-        List<String> ExcludeDimensions = allDimensions.stream().filter(a -> Arrays.stream(curdimensions).noneMatch(a::equals)).collect(Collectors.toList());
-        for (String excludeDimension:ExcludeDimensions){
+        List<String> excludeDimensions = allDimensions.stream().filter(a -> Arrays.stream(curdimensions).noneMatch(a::equals)).collect(Collectors.toList());
+        for (String excludeDimension:excludeDimensions){
             col.add(excludeDimension);
             if(!excludeDimension.contains("text")){
                 col.add(excludeDimension+"text");

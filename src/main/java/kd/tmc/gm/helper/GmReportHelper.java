@@ -140,7 +140,7 @@ public class GmReportHelper {
      * A select list that gives category rows the columns of the data rows: the category name in the
      * dimension's text column, currency kept, every other column empty.
      */
-    public static String genRootTypeFileds(DataSet ds, String groupString) {
+    public static String genRootTypeFields(DataSet ds, String groupString) {
         String textField = groupString.split(",")[0] + "text";
         return Arrays.stream(ds.getRowMeta().getFieldNames())
                 .map(f -> f.equals(textField) ? "name " + f : f.equals("currency") ? f : "null " + f)
